@@ -282,7 +282,7 @@ public class EndingScreen extends ScreenAdapter implements InputProcessor,
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 }

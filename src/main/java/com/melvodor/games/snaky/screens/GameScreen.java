@@ -716,7 +716,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
 	}
 	
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

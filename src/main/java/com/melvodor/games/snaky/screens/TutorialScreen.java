@@ -301,7 +301,7 @@ public class TutorialScreen extends ScreenAdapter implements InputProcessor, IGa
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
