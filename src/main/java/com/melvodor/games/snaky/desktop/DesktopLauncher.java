@@ -16,5 +16,7 @@ public class DesktopLauncher {
 		config.setTitle("Snaky");
 		config.setWindowedMode(360, 640);
 		new Lwjgl3Application(new Snaky(new DesktopPlatformHandler()), config);
+		// The game's timers run on threads of their own; they end with the window.
+		System.exit(0);
 	}
 }
