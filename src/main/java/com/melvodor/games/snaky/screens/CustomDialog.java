@@ -43,8 +43,9 @@ public class CustomDialog extends Dialog {
 			getButtonTable().defaults().height(40).width(75);
 		}
 
-		// Same 255x340 as getPrefWidth and getPrefHeight, so the content cell fills the dialog.
-		getContentTable().defaults().width(255).height(340);
+		// Same 255 width as getPrefWidth; the content takes the height that the title and the
+		// buttons leave, so the buttons stay inside the dialog where they can be tapped.
+		getContentTable().defaults().width(255);
         
         setModal(true);
         setMovable(false);
