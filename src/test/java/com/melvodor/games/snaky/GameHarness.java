@@ -2,15 +2,20 @@ package com.melvodor.games.snaky;
 
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.pay.PurchaseSystem;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -43,6 +48,8 @@ public class GameHarness {
             return null;
         };
         GL20 gl = mock(GL20.class);
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
         doAnswer(succeeded).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any());
         doAnswer(succeeded).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any());
         Gdx.gl = Gdx.gl20 = gl;
@@ -53,8 +60,22 @@ public class GameHarness {
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.preferencesDirectory = ".snaky-test/";
         app = new HeadlessApplication(game, config);
+        Gdx.input = new MockInput() {
+            InputProcessor processor;
+
+            @Override
+            public void setInputProcessor(InputProcessor processor) {
+                this.processor = processor;
+            }
+
+            @Override
+            public InputProcessor getInputProcessor() {
+                return processor;
+            }
+        };
         waitUntil(() -> game.getScreen() == game.menu, 20000);
         Gdx.net = spy(Gdx.net);
+        doReturn(true).when(Gdx.net).openURI(anyString());
     }
 
     public Preferences prefs() {
@@ -103,16 +124,19 @@ public class GameHarness {
         }
     }
 
-    /** A tap on the actor's centre, through scene2d's own events. */
+    /** A tap on the actor's centre, through scene2d's hit test and events, as a finger would. */
     public static void click(Actor actor) {
         Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Actor target = actor.getStage().hit(centre.x, centre.y, true);
+        if (target == null || !target.isDescendantOf(actor))
+            throw new AssertionError(actor + " cannot be tapped: " + target + " is hit");
         for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
             InputEvent event = new InputEvent();
             event.setType(type);
             event.setStage(actor.getStage());
             event.setStageX(centre.x);
             event.setStageY(centre.y);
-            actor.fire(event);
+            target.fire(event);
         }
     }
 

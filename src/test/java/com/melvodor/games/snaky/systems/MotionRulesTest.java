@@ -21,6 +21,7 @@ import com.melvodor.games.snaky.components.PeriodicMovementComponent;
 import com.melvodor.games.snaky.components.PeriodicMovementComponent.ORIENTATION;
 import com.melvodor.games.snaky.components.PlatformComponent;
 import com.melvodor.games.snaky.components.SnakyPartComponent;
+import com.melvodor.games.snaky.components.SolidComponent;
 import com.melvodor.games.snaky.components.VelocityComponent;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +33,7 @@ class MotionRulesTest {
     MotionRulesTest() {
         engine.addSystem(new MovementSystem());
         engine.addSystem(new PeriodicMovementSystem());
+        engine.addSystem(new CollisionsSystem(null));
         engine.addSystem(new DragSystem(null));
         engine.addSystem(new DirectionChangeSystem());
     }
@@ -100,6 +102,25 @@ class MotionRulesTest {
         assertEquals(DIRECTION.LEFT, hero.getComponent(DirectionComponent.class).direction);
         assertEquals(-75, velocity(hero).x);
         assertNull(hero.getComponent(ForceDirectionChangeComponent.class));
+    }
+
+    @Test
+    void wallsTurnTheHeadBackAndTheBodyTurnsWhereTheHeadDid() {
+        Entity hero = part(20, 100, true);
+        Entity body = part(6, 100, false);
+        engine.addEntity(new Entity().add(new PlatformComponent()).add(new SolidComponent())
+                .add(new BoundsComponent(40, 0, 10, 300)));
+
+        for (int i = 0; i < 5; i++)
+            engine.update(0.01f);
+        assertEquals(DIRECTION.LEFT, hero.getComponent(DirectionComponent.class).direction);
+        assertEquals(-75, velocity(hero).x);
+        assertEquals(DIRECTION.RIGHT, body.getComponent(DirectionComponent.class).direction);
+
+        for (int i = 0; i < 100 && body.getComponent(DirectionComponent.class).direction == DIRECTION.RIGHT; i++)
+            engine.update(0.01f);
+        assertEquals(DIRECTION.LEFT, body.getComponent(DirectionComponent.class).direction);
+        assertTrue(bounds(body).left >= 22 && bounds(body).left < 40);
     }
 
     Entity periodic(ORIENTATION orientation, float x, float y, float min, float max) {
