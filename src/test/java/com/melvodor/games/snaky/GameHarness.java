@@ -31,13 +31,16 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 import org.mockito.stubbing.Answer;
 
 /**
  * Runs the game as the launcher does, on a headless application with a mocked GL, and lets a
- * test act on the render thread. Preferences start empty.
+ * test act on the render thread. Preferences start empty. Registered as a test class's extension,
+ * it ends with the class.
  */
-public class GameHarness {
+public class GameHarness implements AfterAllCallback {
     public final Snaky game;
     public final IPlatformHandler platform;
     final HeadlessApplication app;
@@ -140,7 +143,8 @@ public class GameHarness {
         }
     }
 
-    public void stop() {
+    @Override
+    public void afterAll(ExtensionContext context) {
         app.exit();
         sleep(200);
     }

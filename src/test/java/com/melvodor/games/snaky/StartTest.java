@@ -6,22 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.Locale;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class StartTest {
-    static GameHarness harness;
-
-    @BeforeAll
-    static void start() {
-        harness = new GameHarness();
-    }
-
-    @AfterAll
-    static void stop() {
-        harness.stop();
-    }
+    @RegisterExtension
+    static final GameHarness harness = new GameHarness();
 
     @Test
     void splashLoadsTheSpritesThenTheMenuOpens() {

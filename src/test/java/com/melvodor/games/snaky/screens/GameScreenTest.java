@@ -38,22 +38,12 @@ import com.melvodor.games.snaky.components.TextureComponent;
 import com.melvodor.games.snaky.components.VelocityComponent;
 import com.melvodor.games.snaky.managers.GameManager;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class GameScreenTest {
-    static GameHarness harness;
-
-    @BeforeAll
-    static void start() {
-        harness = new GameHarness();
-    }
-
-    @AfterAll
-    static void stop() {
-        harness.stop();
-    }
+    @RegisterExtension
+    static final GameHarness harness = new GameHarness();
 
     GameScreen screen() {
         return (GameScreen) harness.get(harness.game::getScreen);

@@ -21,29 +21,31 @@ import com.melvodor.games.snaky.tuanisads.TuanisAdsManager;
 import java.io.IOException;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The menu's outside services, the ad server played by its stand-in behind the proxy settings. */
 class HouseAdTest {
-    static HouseAdServer server;
-    static GameHarness harness;
+    static final HouseAdServer server = proxyTo(newServer("2026-12-01"));
+    @RegisterExtension
+    static final GameHarness harness = new GameHarness();
 
-    static void proxyTo(HouseAdServer target) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(target.getPort()));
+    static HouseAdServer newServer(String newsCreated) {
+        try {
+            return new HouseAdServer(0, newsCreated);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    @BeforeAll
-    static void start() throws IOException {
-        server = new HouseAdServer(0, "2026-12-01");
-        proxyTo(server);
-        harness = new GameHarness();
+    static HouseAdServer proxyTo(HouseAdServer target) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(target.getPort()));
+        return target;
     }
 
     @AfterAll
     static void stop() throws IOException {
-        harness.stop();
         server.close();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -113,8 +115,7 @@ class HouseAdTest {
         assertNull(TuanisAdsManager.getAd("de"));
         assertEquals("Pronto hay niveles nuevos!", TuanisAdsManager.getNews().getContent("es"));
 
-        HouseAdServer noNews = new HouseAdServer(0, null);
-        proxyTo(noNews);
+        HouseAdServer noNews = proxyTo(newServer(null));
         try {
             assertNull(TuanisAdsManager.getNews());
         } finally {

@@ -19,24 +19,14 @@ import com.badlogic.gdx.pay.Transaction;
 import com.melvodor.games.snaky.GameHarness;
 import com.melvodor.games.snaky.desktop.DesktopPurchaseManager;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class MenuTest {
-    static GameHarness harness;
+    @RegisterExtension
+    static final GameHarness harness = new GameHarness();
     Menu menu;
-
-    @BeforeAll
-    static void start() {
-        harness = new GameHarness();
-    }
-
-    @AfterAll
-    static void stop() {
-        harness.stop();
-    }
 
     @BeforeEach
     void freshMenu() {

@@ -15,23 +15,13 @@ import com.melvodor.games.snaky.components.DoorComponent;
 import com.melvodor.games.snaky.components.FireworksComponent;
 import com.melvodor.games.snaky.managers.GameManager;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The tutorial and the ending, each played from its start to the screen after it. */
 class StoryScreensTest {
-    static GameHarness harness;
-
-    @BeforeAll
-    static void start() {
-        harness = new GameHarness();
-    }
-
-    @AfterAll
-    static void stop() {
-        harness.stop();
-    }
+    @RegisterExtension
+    static final GameHarness harness = new GameHarness();
 
     String message(TutorialScreen tutorial) {
         return tutorial.lblMessage.getText().toString();
