@@ -127,7 +127,13 @@ class GameScreenTest {
         assertEquals("3/3", game.lblProgress.getText().toString());
         harness.waitUntil(() -> get(level.door, DoorComponent.class).open && !level.timerPaused, 10000);
 
-        // The head goes in first, and the level is cleared.
+        // A body ball inside the door stays out until the head has gone in; then the level clears.
+        input(() -> {
+            BoundsComponent door = get(level.door, BoundsComponent.class);
+            level.allBalls.get(1).add(new BoundsComponent(door.left + 2, door.bottom + 5, 14, 14));
+            level.allBalls.get(1).add(new VelocityComponent(0, 0));
+        });
+        input(() -> assertNotNull(get(level.allBalls.get(1), VelocityComponent.class)));
         input(() -> {
             BoundsComponent door = get(level.door, BoundsComponent.class);
             level.snaky.add(new BoundsComponent(door.left + 2, door.bottom + 5, 18, 18));
