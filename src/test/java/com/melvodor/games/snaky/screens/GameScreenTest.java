@@ -49,20 +49,8 @@ class GameScreenTest {
         return (GameScreen) harness.get(harness.game::getScreen);
     }
 
-    GameManager manager() {
-        return screen().entityManager;
-    }
-
     static <T extends Component> T get(Entity entity, Class<T> type) {
         return entity.getComponent(type);
-    }
-
-    Entity hero() {
-        return manager().snaky;
-    }
-
-    void input(Runnable events) {
-        harness.run(events);
     }
 
     /** Opens a level straight from the game, as the map does, and waits for its HUD. */
@@ -92,7 +80,7 @@ class GameScreenTest {
         WorldMap map = (WorldMap) harness.get(harness.game::getScreen);
         harness.waitUntil(() -> map.ready2Transition, 10000);
         assertEquals("level1", map.upcommingLevel);
-        input(() -> Gdx.input.getInputProcessor().touchDown(10, 10, 0, 0));
+        harness.run(() -> Gdx.input.getInputProcessor().touchDown(10, 10, 0, 0));
         harness.waitUntil(() -> harness.game.getScreen() instanceof GameScreen && ((GameScreen) harness.game.getScreen()).entityManager.playing, 15000);
         GameScreen game = screen();
         GameManager level = game.entityManager;
@@ -101,40 +89,40 @@ class GameScreenTest {
         harness.waitUntil(() -> game.lblTime.getText().toString().matches("\\d{3}"), 3000);
 
         // Turns by arrow key and by swipe.
-        input(() -> Gdx.input.getInputProcessor().keyDown(Keys.UP));
+        harness.run(() -> Gdx.input.getInputProcessor().keyDown(Keys.UP));
         harness.waitUntil(() -> get(level.snaky, DirectionComponent.class).direction == DIRECTION.UP, 2000);
-        input(() -> {
+        harness.run(() -> {
             Gdx.input.getInputProcessor().touchDown(200, 300, 0, 0);
             Gdx.input.getInputProcessor().touchUp(100, 300, 0, 0);
         });
         harness.waitUntil(() -> get(level.snaky, DirectionComponent.class).direction == DIRECTION.LEFT, 2000);
 
         // Pause and resume.
-        input(() -> Gdx.input.getInputProcessor().keyDown(Keys.P));
+        harness.run(() -> Gdx.input.getInputProcessor().keyDown(Keys.P));
         assertTrue(level.timerPaused);
         assertNull(get(level.snaky, MotionComponent.class));
-        input(() -> GameHarness.click(game.btnPlay));
+        harness.run(() -> GameHarness.click(game.btnPlay));
         assertFalse(level.timerPaused);
         assertNotNull(get(level.snaky, MotionComponent.class));
 
         // Eating a ball grows the body; X adds one too; the goal opens the door.
-        input(() -> level.addEatableBall(get(level.snaky, BoundsComponent.class).left + 4, get(level.snaky, BoundsComponent.class).bottom + 4));
+        harness.run(() -> level.addEatableBall(get(level.snaky, BoundsComponent.class).left + 4, get(level.snaky, BoundsComponent.class).bottom + 4));
         harness.waitUntil(() -> level.allBalls.size == 1, 2000);
         assertEquals("1/3", game.lblProgress.getText().toString());
-        input(() -> Gdx.input.getInputProcessor().keyDown(Keys.X));
+        harness.run(() -> Gdx.input.getInputProcessor().keyDown(Keys.X));
         assertEquals(2, level.allBalls.size);
-        input(() -> Gdx.input.getInputProcessor().keyDown(Keys.X));
+        harness.run(() -> Gdx.input.getInputProcessor().keyDown(Keys.X));
         assertEquals("3/3", game.lblProgress.getText().toString());
         harness.waitUntil(() -> get(level.door, DoorComponent.class).open && !level.timerPaused, 10000);
 
         // A body ball inside the door stays out until the head has gone in; then the level clears.
-        input(() -> {
+        harness.run(() -> {
             BoundsComponent door = get(level.door, BoundsComponent.class);
             level.allBalls.get(1).add(new BoundsComponent(door.left + 2, door.bottom + 5, 14, 14));
             level.allBalls.get(1).add(new VelocityComponent(0, 0));
         });
-        input(() -> assertNotNull(get(level.allBalls.get(1), VelocityComponent.class)));
-        input(() -> {
+        harness.run(() -> assertNotNull(get(level.allBalls.get(1), VelocityComponent.class)));
+        harness.run(() -> {
             BoundsComponent door = get(level.door, BoundsComponent.class);
             level.snaky.add(new BoundsComponent(door.left + 2, door.bottom + 5, 18, 18));
             level.snaky.add(new VelocityComponent(0, 0));
@@ -191,7 +179,7 @@ class GameScreenTest {
         GameScreen game = level("level10");
         GameManager level = game.entityManager;
         Entity hole = platforms(HoleComponent.class).first();
-        input(() -> {
+        harness.run(() -> {
             BoundsComponent h = get(hole, BoundsComponent.class);
             level.snaky.add(new BoundsComponent(h.left + 2, h.bottom + 2, 18, 18));
         });
@@ -210,7 +198,7 @@ class GameScreenTest {
 
         // Damage cuts the tail and makes the hero blink; while it blinks, nothing hurts it.
         Entity flame = platforms(FlamePlatformComponent.class).first();
-        input(() -> {
+        harness.run(() -> {
             level.snaky.remove(MotionComponent.class);
             for (int i = 0; i < 3; i++)
                 level.addBodyBall();
@@ -220,16 +208,16 @@ class GameScreenTest {
         harness.waitUntil(() -> get(level.snaky, InvisibleComponent.class) != null, 2000);
         assertEquals(2, level.allBalls.size);
         assertEquals(2, get(level.snaky, PropertiesComponent.class).ballsCount);
-        input(() -> level.applyDirectDamage(5));
+        harness.run(() -> level.applyDirectDamage(5));
         assertEquals(2, level.allBalls.size);
 
         // Past the blinking, damage beyond the body kills.
-        input(() -> {
+        harness.run(() -> {
             level.snaky.remove(InvisibleComponent.class);
             level.applyDirectDamage(1);
         });
         assertEquals(1, level.allBalls.size);
-        input(() -> level.applyIndirectDamage(0, 1));
+        harness.run(() -> level.applyIndirectDamage(0, 1));
         assertEquals(0, level.allBalls.size);
         assertEquals(7, harness.prefs().getInteger("lives"));
     }
