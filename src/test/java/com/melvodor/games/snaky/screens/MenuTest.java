@@ -171,7 +171,16 @@ class MenuTest {
             harness.prefs().putInteger("times-played", 10);
             harness.game.gotoMenu();
         });
-        assertNotNull(harness.get(() -> ScreenTests.dialog(menu.stage, string("pro"))));
+        CustomDialog pro = harness.get(() -> ScreenTests.dialog(menu.stage, string("pro")));
+        assertNotNull(pro);
+
+        // Its OK asks the launcher's billing stand-in, which nothing has installed here.
+        harness.run(() -> ScreenTests.press(pro, "OK"));
+        assertFalse(harness.prefs().getBoolean("premium"));
+        harness.waitUntil(() -> ScreenTests.dialog(menu.stage, string("pro")) == null, 3000);
+        boolean muted = menu.muted;
+        harness.run(() -> GameHarness.click(menu.btnVolume));
+        assertEquals(!muted, menu.muted);
 
         harness.run(harness.game::gotoMenu);
         assertNull(harness.get(() -> ScreenTests.dialog(menu.stage, string("pro"))));

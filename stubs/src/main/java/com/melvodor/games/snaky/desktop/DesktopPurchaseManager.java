@@ -36,7 +36,9 @@ public class DesktopPurchaseManager implements PurchaseManager {
 
     @Override
     public void purchase(String identifier) {
-        observer.handlePurchaseCanceled();
+        // Not installed, there is no one to answer: nothing is bought.
+        if (observer != null)
+            observer.handlePurchaseCanceled();
     }
 
     @Override
