@@ -131,7 +131,7 @@ class GameScreenTest {
         harness.waitUntil(() -> harness.game.getScreen() instanceof WorldMap, 5000);
         assertEquals("t2", harness.prefs().getString("currentT"));
 
-        // The door of the next path opens, and stays drawn open on the map.
+        // The door of the next path opens, and stays drawn open on the map, as t1's does.
         harness.waitUntil(() -> harness.prefs().getBoolean("crossed_d1"), 5000);
         int openDoors = harness.get(() -> {
             harness.game.gotoWorldMap(false, false);
@@ -142,7 +142,7 @@ class GameScreenTest {
                     count++;
             return count;
         });
-        assertEquals(1, openDoors);
+        assertEquals(2, openDoors);
     }
 
     @Test

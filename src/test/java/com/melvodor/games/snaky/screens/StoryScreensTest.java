@@ -3,16 +3,19 @@ package com.melvodor.games.snaky.screens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.ashley.core.Family;
 import com.badlogic.gdx.Gdx;
 import com.melvodor.games.snaky.GameHarness;
+import com.melvodor.games.snaky.ResourcesManager;
 import com.melvodor.games.snaky.components.BoundsComponent;
 import com.melvodor.games.snaky.components.DirectionComponent;
 import com.melvodor.games.snaky.components.DirectionComponent.DIRECTION;
 import com.melvodor.games.snaky.components.DoorComponent;
 import com.melvodor.games.snaky.components.FireworksComponent;
+import com.melvodor.games.snaky.components.TextureComponent;
 import com.melvodor.games.snaky.managers.GameManager;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +58,20 @@ class StoryScreensTest {
         assertEquals(harness.game.getResourceManager().getString("tutorial5"), harness.get(() -> message(tutorial)));
         harness.run(() -> Gdx.input.getInputProcessor().touchDown(10, 10, 0, 0));
         assertTrue(harness.get(harness.game::getScreen) instanceof WorldMap);
+
+        // The map walks t1 through its door; level1 then draws its own door open, as the tutorial's closed.
+        WorldMap map = (WorldMap) harness.get(harness.game::getScreen);
+        harness.waitUntil(() -> map.ready2Transition, 10000);
+        harness.run(() -> Gdx.input.getInputProcessor().touchDown(10, 10, 0, 0));
+        harness.waitUntil(() -> harness.game.getScreen() instanceof GameScreen && ((GameScreen) harness.game.getScreen()).entityManager.playing, 15000);
+        GameManager level1 = ((GameScreen) harness.get(harness.game::getScreen)).entityManager;
+        harness.run(() -> {
+            for (int i = 0; i < 3; i++)
+                level1.addBodyBall();
+        });
+        harness.waitUntil(() -> level1.door.getComponent(DoorComponent.class).open, 10000);
+        Object[] frames = ResourcesManager.platformAssets.doorAnimation.getKeyFrames();
+        assertSame(frames[frames.length - 1], harness.get(() -> level1.door.getComponent(TextureComponent.class).region));
     }
 
     @Test
