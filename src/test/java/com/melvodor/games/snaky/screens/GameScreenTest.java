@@ -15,6 +15,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.melvodor.games.snaky.GameHarness;
 import com.melvodor.games.snaky.ResourcesManager;
@@ -87,6 +89,15 @@ class GameScreenTest {
         assertEquals("10", game.lblLives.getText().toString());
         assertEquals("0/3", game.lblProgress.getText().toString());
         harness.waitUntil(() -> game.lblTime.getText().toString().matches("\\d{3}"), 3000);
+
+        // The HUD row and the pause button lie wholly inside the HUD's 255x340 view.
+        harness.run(() -> {
+            for (Actor actor : new Actor[] {game.lblLives, game.btnPause}) {
+                Vector2 low = actor.localToStageCoordinates(new Vector2(0, 0));
+                Vector2 high = actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight()));
+                assertTrue(low.x >= 0 && low.y >= 0 && high.x <= 255 && high.y <= 340, actor + " lies outside the HUD: " + low + " " + high);
+            }
+        });
 
         // Turns by arrow key and by swipe.
         harness.run(() -> Gdx.input.getInputProcessor().keyDown(Keys.UP));
