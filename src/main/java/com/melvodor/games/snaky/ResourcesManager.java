@@ -416,6 +416,10 @@ public class ResourcesManager extends AssetManager{
     Snaky main;
 
     Skin skin;
+    /**
+     * The skin's own atlas, loaded in getGuiSkin; the skin does not dispose it.
+     */
+    TextureAtlas skinAtlas;
 
     public TextureAtlas atlas;
 
@@ -532,7 +536,7 @@ public class ResourcesManager extends AssetManager{
             // Regions from snaky.atlas next to the JSON are added before loading so its drawables
             // can resolve. If the file is absent, the JSON must not refer to any of them.
             if (atlasFile.exists())
-                skin.addRegions(new TextureAtlas(atlasFile));
+                skin.addRegions(skinAtlas = new TextureAtlas(atlasFile));
             skin.load(skinFileHandle);
 
             // The generator is needed only to produce the font, so it is freed once generation is
@@ -582,5 +586,12 @@ public class ResourcesManager extends AssetManager{
         fallSound.dispose();
         screamSound.dispose();
         timeAlarmSound.dispose();
+
+        // The skin disposes its generated font.
+        if(skin!=null)
+            skin.dispose();
+        if(skinAtlas!=null)
+            skinAtlas.dispose();
+        super.dispose();
     }
 }

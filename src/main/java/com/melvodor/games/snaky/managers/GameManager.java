@@ -88,7 +88,7 @@ public class GameManager extends Manager{
 	public int currentLevelGoal = 0;
 	final Array<Vector2> fireworks_positions = new Array<Vector2>();
 	// State
-	public boolean playing = false,timerPaused=false;
+	public volatile boolean playing = false,timerPaused=false;
 	Snaky main;	
 	
 	boolean doorOpened = false;
@@ -312,9 +312,12 @@ public class GameManager extends Manager{
 			@Override
 			public void run() {
 				Utilities.sleep(500);
-				snaky.add(new MotionComponent());				
-				playing = true;		
+				synchronized (GameManager.this) {
+					snaky.add(new MotionComponent());
+					playing = true;
+				}
 				((EndingScreen)game).showMessage(main.getResourceManager().getString("end"),main.getResourceManager().getString("end2"));
+				timer.cancel();
 			}
 		}, 0);
 	}
@@ -336,7 +339,9 @@ public class GameManager extends Manager{
 				// ignored.
 				playing = true;				
 				Utilities.sleep(500);
-				snaky.add(new MotionComponent());								
+				synchronized (GameManager.this) {
+					snaky.add(new MotionComponent());
+				}
 				Utilities.sleep(500);				
 				((TutorialScreen)game).showMessage(main.getResourceManager().getString("tutorial1"));
 				Utilities.sleep(3000);				
@@ -347,7 +352,9 @@ public class GameManager extends Manager{
 				//mostrar hand
 				Entity hand = new Entity();
 				hand.add(new BoundsComponent(45, 100, 34, 50)).add(new TextureComponent(main.getResourceManager().atlas.findRegion("hand")));
-				engine.addEntity(hand);
+				synchronized (GameManager.this) {
+					engine.addEntity(hand);
+				}
 
 				// The hand moves 2 units every 20 ms for 30 steps, 60 units in about 0.6 s.
 				for(int i=0;i<30;i++)
@@ -355,37 +362,47 @@ public class GameManager extends Manager{
 					Utilities.sleep(20);
 					boundsm.get(hand).bottom+=2;
 				}
-				engine.removeEntity(hand);	
-				
-				changeDirection(DIRECTION.UP);
-				snaky.add(new ForceDirectionChangeComponent());								
+				synchronized (GameManager.this) {
+					engine.removeEntity(hand);
+
+					changeDirection(DIRECTION.UP);
+					snaky.add(new ForceDirectionChangeComponent());
+				}
 				
 				Utilities.sleep(1000);
 				((TutorialScreen)game).hideMessage();
-				engine.addEntity(hand);
+				synchronized (GameManager.this) {
+					engine.addEntity(hand);
+				}
 				
 				for(int i=0;i<30;i++)
 				{
 					Utilities.sleep(20);
 					boundsm.get(hand).left+=2;
 				}
-				engine.removeEntity(hand);
-				
-				changeDirection(DIRECTION.RIGHT);
-				snaky.add(new ForceDirectionChangeComponent());								
+				synchronized (GameManager.this) {
+					engine.removeEntity(hand);
+
+					changeDirection(DIRECTION.RIGHT);
+					snaky.add(new ForceDirectionChangeComponent());
+				}
 				
 				Utilities.sleep(1000);
-				engine.addEntity(hand);
+				synchronized (GameManager.this) {
+					engine.addEntity(hand);
+				}
 				
 				for(int i=0;i<30;i++)
 				{
 					Utilities.sleep(20);
 					boundsm.get(hand).bottom-=2;
 				}
-				engine.removeEntity(hand);
-				
-				changeDirection(DIRECTION.DOWN);				
-				snaky.add(new ForceDirectionChangeComponent());								
+				synchronized (GameManager.this) {
+					engine.removeEntity(hand);
+
+					changeDirection(DIRECTION.DOWN);
+					snaky.add(new ForceDirectionChangeComponent());
+				}
 				
 				Utilities.sleep(1000);
 				((TutorialScreen)game).showMessage(main.getResourceManager().getString("tutorial3"));
@@ -393,8 +410,11 @@ public class GameManager extends Manager{
 				Utilities.sleep(3000);
 				((TutorialScreen)game).hideMessage();				
 				// Ball generation starts only after the last tutorial message.
-				lastBallGeneratedTime=0;
-			}			
+				synchronized (GameManager.this) {
+					lastBallGeneratedTime=0;
+				}
+				timer.cancel();
+			}
 		}, 0);
 	}
 	void showLevelPreview()
@@ -437,25 +457,32 @@ public class GameManager extends Manager{
             		if(i>=steps/2)
 						music.setVolume(1f);
                 }                                   
-                ghostCameraHolder.remove(CameraComponent.class);
-                engine.removeEntity(ghostCameraHolder);
-                Utilities.sleep(1000);
-                // The hero starts moving and takes the camera back only after the ghost is gone,
-                // then play and the level timer start.
-                snaky.add(new MotionComponent());
-                snaky.add(new CameraComponent());
-                if(!muted)		
-    			{
-    				music.play();			
-    				music.setLooping(true);
-    			}                
-                playing=true;
-                game.startTimer();
-                
-                for (Entity e : inmotionEntities) {
-                	e.add(new MotionComponent());
-                }                
-			}			
+				synchronized (GameManager.this) {
+					ghostCameraHolder.remove(CameraComponent.class);
+					engine.removeEntity(ghostCameraHolder);
+				}
+				Utilities.sleep(1000);
+				// The hero starts moving and takes the camera back only after the ghost is gone,
+				// then play and the level timer start.
+				synchronized (GameManager.this) {
+					snaky.add(new MotionComponent());
+					snaky.add(new CameraComponent());
+					if(!muted)
+					{
+						music.play();
+						music.setLooping(true);
+					}
+					playing=true;
+				}
+				game.startTimer();
+
+				synchronized (GameManager.this) {
+					for (Entity e : inmotionEntities) {
+						e.add(new MotionComponent());
+					}
+				}
+				timer.cancel();
+			}
 		}, 0);		
 	}
 	public void playMusic()
@@ -473,7 +500,7 @@ public class GameManager extends Manager{
 		if(!muted)
 			music.pause();
 	}
-    public void died(boolean byHole)
+    public synchronized void died(boolean byHole)
     {    	
 		// Removed before the dead check, so the damage flash ends even on repeated calls.
 		snaky.remove(DamageComponent.class);
@@ -481,7 +508,9 @@ public class GameManager extends Manager{
     	// block.
     	if(!propm.get(snaky).dead)
 		{
-			doorm.get(door).open = false;			
+			// Ending mode has no door.
+			if(!endingMode)
+				doorm.get(door).open = false;
 			for (Entity ball : allBalls) {				
 				 // The count drops once per ball, so it falls by allBalls.size.
 				 propm.get(snaky).ballsCount--;				
@@ -498,7 +527,8 @@ public class GameManager extends Manager{
            	 ((GameScreen)game).btnPause.setVisible(false);
              propm.get(snaky).dead = true;
              doorOpened=false;
-             door.add(new TextureComponent(ResourcesManager.platformAssets.doorRegion));
+             if(!endingMode)
+             	door.add(new TextureComponent(ResourcesManager.platformAssets.doorRegion));
              //desaparecerlo, hacer animacion
              if(!byHole)
              {
@@ -555,10 +585,12 @@ public class GameManager extends Manager{
 				float width =  boundsm.get(snaky).width;
 				float height =  boundsm.get(snaky).height;
 				ghostCameraBounds.add(new BoundsComponent(left,top,width,height));				
-				engine.addEntity(ghostCameraHolder);
-				
-				// Replacing BoundsComponent puts the hero back at its level origin.
-				snaky.add(new BoundsComponent(heroOrigin.x,heroOrigin.y,18,18));
+				synchronized (GameManager.this) {
+					engine.addEntity(ghostCameraHolder);
+
+					// Replacing BoundsComponent puts the hero back at its level origin.
+					snaky.add(new BoundsComponent(heroOrigin.x,heroOrigin.y,18,18));
+				}
 				
 				float diff = boundsm.get(ghostCameraHolder).left - boundsm.get(snaky).left;
 				int steps = Math.abs(diff) > 100 ? 100 : 25;				
@@ -571,44 +603,49 @@ public class GameManager extends Manager{
 					Utilities.sleep(sleepMS / steps);					
 				}
 				
-				ghostCameraHolder.remove(CameraComponent.class);
-				engine.removeEntity(ghostCameraHolder);
-				
-				Entity respawnEntity = new Entity();
-	    		 float deadX = boundsm.get(snaky).left - 39;
-	    		 float deadY = boundsm.get(snaky).bottom - 44;
-	    		 respawnEntity.add(new BoundsComponent(deadX, deadY, 100, 100 ))
-	    		 .add(new TextureComponent(main.getResourceManager().worldAssets.emptyRegion))
-	    		 .add(new RespawnComponent())	    		 
-	    		 .add(new AnimationComponent(0));	    		 
-    		    engine.addEntity(respawnEntity);
+				synchronized (GameManager.this) {
+					ghostCameraHolder.remove(CameraComponent.class);
+					engine.removeEntity(ghostCameraHolder);
+
+					Entity respawnEntity = new Entity();
+					float deadX = boundsm.get(snaky).left - 39;
+					float deadY = boundsm.get(snaky).bottom - 44;
+					respawnEntity.add(new BoundsComponent(deadX, deadY, 100, 100 ))
+					.add(new TextureComponent(main.getResourceManager().worldAssets.emptyRegion))
+					.add(new RespawnComponent())
+					.add(new AnimationComponent(0));
+					engine.addEntity(respawnEntity);
+				}
                 
     		    Utilities.sleep(700);
     		    
-                // Re-adds what died() stripped; adding a component of a class already present
-                // replaces it.
-                snaky.add(new TextureComponent(ResourcesManager.snakyAssets.faceRight))
-        		.add(new DirectionComponent(DIRECTION.RIGHT))        		
-        		.add(new VelocityComponent(75,0))
-        		.add(new SnakyPartComponent(-1))
-        		.add(new DirectionChangeComponent())
-        		.add(new HeroComponent())
-        		.add(new AnimationComponent(0))
-        		.add(new CameraComponent());	            		
-    			propm.get(snaky).fellOnHole = false;
-    			propm.get(snaky).ballsCount=0;
-    			propm.get(snaky).dead=false;
-    			game.setProgress(propm.get(snaky).ballsCount, currentLevelGoal);
-                // A fresh list is used since died() already removed every old ball from the
-                // engine.
-                allBalls = new Array<Entity>();	            		             		            
-                animatedEntities.add(snaky);  
-                // Music is not restarted here in tutorial mode.
-                if(!muted && !tutorialMode)
-                	music.play();
-                playing=true;                              
-                game.startTimer();                			
-			}			
+				synchronized (GameManager.this) {
+					// Re-adds what died() stripped; adding a component of a class already present
+					// replaces it.
+					snaky.add(new TextureComponent(ResourcesManager.snakyAssets.faceRight))
+					.add(new DirectionComponent(DIRECTION.RIGHT))
+					.add(new VelocityComponent(75,0))
+					.add(new SnakyPartComponent(-1))
+					.add(new DirectionChangeComponent())
+					.add(new HeroComponent())
+					.add(new AnimationComponent(0))
+					.add(new CameraComponent());
+					propm.get(snaky).fellOnHole = false;
+					propm.get(snaky).ballsCount=0;
+					propm.get(snaky).dead=false;
+					game.setProgress(propm.get(snaky).ballsCount, currentLevelGoal);
+					// A fresh list is used since died() already removed every old ball from the
+					// engine.
+					allBalls = new Array<Entity>();
+					animatedEntities.add(snaky);
+					// Music is not restarted here in tutorial mode.
+					if(!muted && !tutorialMode)
+						music.play();
+					playing=true;
+				}
+				game.startTimer();
+				timer.cancel();
+			}
 		}, 0);    	
     }                
 	public Entity emergeBall(float ballX,float ballY)
@@ -624,7 +661,7 @@ public class GameManager extends Manager{
 		animatedEntities.add(emerge);
 		return emerge;
 	}
-	public void pause()
+	public synchronized void pause()
 	{
 		timerPaused=true;
 		inmotionEntities = new Array<Entity>();
@@ -639,7 +676,7 @@ public class GameManager extends Manager{
 	    }
         pauseMusic();        
 	}
-	public void resume()
+	public synchronized void resume()
 	{
 		 timerPaused = false;
 	    // Only the entities that were moving at pause() get motion back.
@@ -677,18 +714,21 @@ public class GameManager extends Manager{
         		timer.schedule(new TimerTask() {
         			@Override
         			public void run() {
-        				doorElapsedTime = 0;
-                    	door.add(new AnimationComponent(doorElapsedTime));
-                    	animatedEntities.add(door);
-                    	doorOpened = true;
+						synchronized (GameManager.this) {
+							doorElapsedTime = 0;
+							door.add(new AnimationComponent(doorElapsedTime));
+							animatedEntities.add(door);
+							doorOpened = true;
+						}
                     	Utilities.sleep(200);
                     	main.getResourceManager().playDoorOpen();
                     	Utilities.sleep(800);
                     	((TutorialScreen)game).showMessage(main.getResourceManager().getString("tutorial4"));
         				((TutorialScreen)game).allowTouch=true;//poner en otro lado
         				Utilities.sleep(3000);
-        				((TutorialScreen)game).hideMessage();
-        			}			
+						((TutorialScreen)game).hideMessage();
+						timer.cancel();
+					}
         		}, 0);
         	}
 		}
@@ -771,10 +811,12 @@ public class GameManager extends Manager{
 				
 				if(openDoor)
 	        	{
-	        		doorElapsedTime = 0;
-	            	door.add(new AnimationComponent(doorElapsedTime));
-	            	animatedEntities.add(door);
-	            	doorOpened = true;
+					synchronized (GameManager.this) {
+						doorElapsedTime = 0;
+						door.add(new AnimationComponent(doorElapsedTime));
+						animatedEntities.add(door);
+						doorOpened = true;
+					}
 	            	Utilities.sleep(200);
 	            	main.getResourceManager().playDoorOpen();
 	            	Utilities.sleep(800);
@@ -788,19 +830,24 @@ public class GameManager extends Manager{
 						music.setVolume(1f);
                 }
 				
-				ghostCameraHolder.remove(CameraComponent.class);
-				engine.removeEntity(ghostCameraHolder);
-				snaky.add(new CameraComponent());
-				
+				synchronized (GameManager.this) {
+					ghostCameraHolder.remove(CameraComponent.class);
+					engine.removeEntity(ghostCameraHolder);
+					snaky.add(new CameraComponent());
+				}
+
 				// Motion, the timer and the pause button return only after the camera is back on
 				// the hero.
 				Utilities.sleep(500);
-				for (Entity e : inmotionEntities) {
-                	e.add(new MotionComponent());
-                }
-				timerPaused=false;				
+				synchronized (GameManager.this) {
+					for (Entity e : inmotionEntities) {
+						e.add(new MotionComponent());
+					}
+					timerPaused=false;
+				}
 				((GameScreen)game).btnPause.setVisible(true);
-			}			
+				timer.cancel();
+			}
 		}, 0);
 		
 	}
@@ -818,7 +865,7 @@ public class GameManager extends Manager{
 		door.add(new AnimationComponent(doorElapsedTime));
 		animatedEntities.add(door);
 	}
-	public void addBodyBall(){
+	public synchronized void addBodyBall(){
 		
 		main.getResourceManager().playEat();
 		// Progress is reported as count+1 even when no segment is added below.
@@ -886,6 +933,10 @@ public class GameManager extends Manager{
     }
 	public void levelCleared()
 	{		
+		// Each part that enters the door after the count reaches 1 calls this again, two of them
+		// in one frame when a frame runs long; the level clears once.
+		if(!playing)
+			return;
 		main.getResourceManager().playDoorWin();
 		stopMusic();		
 		music.stop();				
@@ -908,14 +959,15 @@ public class GameManager extends Manager{
 					Utilities.sleep(3000);
 					((TutorialScreen)game).hideMessage();
 					((TutorialScreen)game).tutorialDone = true;
-				}			
+					timer.cancel();
+				}
 			}, 0);
 		}
 	}
 	//</editor-fold>
 	
 	//<editor-fold desc="Touch-Controls SnakyCommunication">
-	public void changeDirection(DIRECTION direction){	 	
+	public synchronized void changeDirection(DIRECTION direction){
         // Turns are ignored unless playing and the timer runs, which blocks input during camera
         // pans and respawn.
         if(playing && !timerPaused)
@@ -949,7 +1001,11 @@ public class GameManager extends Manager{
 	//</editor-fold>
 	
 	//<editor-fold desc="Update">
-	public void update(float delta) {			
+	/**
+	 * Runs a whole frame under this manager's lock. The timer tasks take the same lock for each change
+	 * they make to the engine, its entities and the lists kept here, so no change lands mid-frame.
+	 */
+	public synchronized void update(float delta) {
         batch.begin();
         // reset alpha to fully opaque
         Color c = batch.getColor();
@@ -1021,7 +1077,7 @@ public class GameManager extends Manager{
          try { 
         	 engine.update(delta);
          }catch(NullPointerException ex){ 
-        	 Gdx.app.log(Snaky.TAG, "Nullpointer Error in Tutorial screen: " + ex.getStackTrace()); 
+        	 Gdx.app.log(Snaky.TAG, "Nullpointer Error in engine update", ex);
          } 
          
       // If time for a new eatable ball

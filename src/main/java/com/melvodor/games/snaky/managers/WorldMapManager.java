@@ -85,6 +85,11 @@ public class WorldMapManager extends Manager {
         JsonReader reader = new JsonReader();
         JsonValue root = reader.parse(Gdx.files.internal("levels/worldmap.dt"));
 
+        // A map loaded before gives its music and background up first.
+        if(music != null) {
+            music.dispose();
+            background.dispose();
+        }
         music = Gdx.audio.newMusic(Gdx.files.internal("sounds/We are all under the stars.mp3"));
         if(!muted) {
             music.play();
@@ -246,7 +251,8 @@ public class WorldMapManager extends Manager {
             snaky.remove(TextureComponent.class);
 
             // Runs on a java.util.Timer thread with no delay, so the sleeps keep the render thread
-            // free, while entities and animatedEntities are changed off it.
+            // free; it changes entities and animatedEntities only under this manager's lock, which
+            // update holds for the whole frame. The timer ends with its task.
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -266,43 +272,48 @@ public class WorldMapManager extends Manager {
                         Entity door = doors.get(transition.door);
                         AnimationComponent ac = new AnimationComponent(0);
                         ac.animation = main.getResourceManager().platformAssets.doorAnimation;
-                        door.add(ac);
-                        animatedEntities.add(door);
+                        synchronized (WorldMapManager.this) {
+                            door.add(ac);
+                            animatedEntities.add(door);
+                        }
                         Utilities.sleep(1000);
                     }
 
 
-                    snaky.add(new MotionComponent()).
-                            add(new TransitionComponent(transition));
+                    synchronized (WorldMapManager.this) {
+                        snaky.add(new MotionComponent()).
+                                add(new TransitionComponent(transition));
 
-                    AnimationComponent ac = new AnimationComponent(0);
+                        AnimationComponent ac = new AnimationComponent(0);
 
-                    TextureAtlas.AtlasRegion region;
+                        TextureAtlas.AtlasRegion region;
 
-                    // Orientation picks both the head sprite and its blink animation.
-                    if (transition.orientation == DirectionComponent.DIRECTION.LEFT) {
-                        region = main.getResourceManager().atlas.findRegion("head-left");
-                        ac.animation = main.getResourceManager().worldAssets.animationsMap.get("animacion-blink-left");
-                    } else {
-                        region = main.getResourceManager().atlas.findRegion("head-right");
-                        ac.animation = main.getResourceManager().worldAssets.animationsMap.get("animacion-blink-right");
+                        // Orientation picks both the head sprite and its blink animation.
+                        if (transition.orientation == DirectionComponent.DIRECTION.LEFT) {
+                            region = main.getResourceManager().atlas.findRegion("head-left");
+                            ac.animation = main.getResourceManager().worldAssets.animationsMap.get("animacion-blink-left");
+                        } else {
+                            region = main.getResourceManager().atlas.findRegion("head-right");
+                            ac.animation = main.getResourceManager().worldAssets.animationsMap.get("animacion-blink-right");
+                        }
+
+                        BoundsComponent bc;
+                        // Vertical moves start at (x, start), others at (start, y): UP with x=120 and
+                        // start=40 places the hero at (120, 40), keeping its size.
+                        if(transition.direction == DirectionComponent.DIRECTION.DOWN || transition.direction == DirectionComponent.DIRECTION.UP)
+                            bc = new BoundsComponent(transition.x, transition.start,
+                                    posm.get(snaky).width, posm.get(snaky).height);
+                        else
+                            bc = new BoundsComponent(transition.start, transition.y,
+                                    posm.get(snaky).width, posm.get(snaky).height);
+
+
+                        // Each add replaces the hero's component of the same class.
+                        snaky.add(new TextureComponent(region)).
+                                add(bc).
+                                add(ac);
                     }
-
-                    BoundsComponent bc;
-                    // Vertical moves start at (x, start), others at (start, y): UP with x=120 and
-                    // start=40 places the hero at (120, 40), keeping its size.
-                    if(transition.direction == DirectionComponent.DIRECTION.DOWN || transition.direction == DirectionComponent.DIRECTION.UP)
-                        bc = new BoundsComponent(transition.x, transition.start,
-                                posm.get(snaky).width, posm.get(snaky).height);
-                    else
-                        bc = new BoundsComponent(transition.start, transition.y,
-                                posm.get(snaky).width, posm.get(snaky).height);
-
-
-                    // Each add replaces the hero's component of the same class.
-                    snaky.add(new TextureComponent(region)).
-                            add(bc).
-                            add(ac);
+                    timer.cancel();
                 }
             }, 0);
         }
@@ -333,7 +344,7 @@ public class WorldMapManager extends Manager {
         music.dispose();
     }
 
-    public void update(float delta){
+    public synchronized void update(float delta){
         batch.begin();
 
         // Read every frame so a replaced texture on the water entity is drawn.

@@ -96,6 +96,11 @@ public class CollisionsSystem extends IteratingSystem {
 	            		manager.fall();
 	            	}
 	            	
+	            	// A fallen eatable ball is gone, so nothing can eat it afterwards.
+	            	if (ebcm.get(entity) != null) {
+	            		getEngine().removeEntity(entity);
+	            	}
+	            	
 	            	if (spm.get(entity) != null) {
 	            		if (manager.snaky != entity) {
 	            			pm.get(manager.snaky).ballsCount = pm.get(manager.snaky).ballsCount - 1;

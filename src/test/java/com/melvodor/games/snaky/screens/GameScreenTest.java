@@ -14,6 +14,7 @@ import com.badlogic.ashley.core.Family;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -27,6 +28,7 @@ import com.melvodor.games.snaky.components.DirectionComponent;
 import com.melvodor.games.snaky.components.DirectionComponent.DIRECTION;
 import com.melvodor.games.snaky.components.DoorComponent;
 import com.melvodor.games.snaky.components.DragComponent;
+import com.melvodor.games.snaky.components.EatableComponent;
 import com.melvodor.games.snaky.components.FlagComponent;
 import com.melvodor.games.snaky.components.FlamePlatformComponent;
 import com.melvodor.games.snaky.components.HoleComponent;
@@ -126,11 +128,13 @@ class GameScreenTest {
         assertEquals("3/3", game.lblProgress.getText().toString());
         harness.waitUntil(() -> get(level.door, DoorComponent.class).open && !level.timerPaused, 10000);
 
-        // A body ball inside the door stays out until the head has gone in; then the level clears.
+        // A body ball inside the door stays out until the head has gone in; then both go in in one
+        // frame, and the level clears once.
         harness.run(() -> {
             BoundsComponent door = get(level.door, BoundsComponent.class);
             level.allBalls.get(1).add(new BoundsComponent(door.left + 2, door.bottom + 5, 14, 14));
             level.allBalls.get(1).add(new VelocityComponent(0, 0));
+            level.allBalls.get(1).remove(MotionComponent.class);
         });
         harness.run(() -> assertNotNull(get(level.allBalls.get(1), VelocityComponent.class)));
         harness.run(() -> {
@@ -144,6 +148,7 @@ class GameScreenTest {
 
         // The door of the next path opens, and stays drawn open on the map, as t1's does.
         harness.waitUntil(() -> harness.prefs().getBoolean("crossed_d1"), 5000);
+        int textures = harness.get(Texture::getNumManagedTextures);
         int openDoors = harness.get(() -> {
             harness.game.gotoWorldMap(false, false);
             TextureRegion open = harness.game.getResourceManager().atlas.findRegion("door-4");
@@ -154,6 +159,9 @@ class GameScreenTest {
             return count;
         });
         assertEquals(2, openDoors);
+
+        // Shown again, the map gives its last background up.
+        assertEquals(textures, harness.get(Texture::getNumManagedTextures));
     }
 
     @Test
@@ -190,6 +198,21 @@ class GameScreenTest {
         GameScreen game = level("level10");
         GameManager level = game.entityManager;
         Entity hole = platforms(HoleComponent.class).first();
+
+        // A ball that falls in the hole is gone: the head passing over the hole's edge eats nothing.
+        Entity ball = harness.get(() -> {
+            BoundsComponent h = get(hole, BoundsComponent.class);
+            level.addEatableBall(h.left + 4, h.bottom + 4);
+            return game.engine.getEntitiesFor(Family.all(EatableComponent.class).get()).first();
+        });
+        harness.waitUntil(() -> get(ball, VelocityComponent.class) == null, 2000);
+        harness.run(() -> {
+            BoundsComponent h = get(hole, BoundsComponent.class);
+            level.snaky.add(new BoundsComponent(h.left - 6, h.bottom + 2, 18, 18));
+        });
+        GameHarness.sleep(200);
+        assertEquals(0, harness.get(() -> get(level.snaky, PropertiesComponent.class).ballsCount));
+
         harness.run(() -> {
             BoundsComponent h = get(hole, BoundsComponent.class);
             level.snaky.add(new BoundsComponent(h.left + 2, h.bottom + 2, 18, 18));
