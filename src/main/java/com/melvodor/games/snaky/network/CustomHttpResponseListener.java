@@ -9,11 +9,11 @@ import com.badlogic.gdx.Net;
  */
 public class CustomHttpResponseListener implements Net.HttpResponseListener {
 	
-	boolean waiting = true;
-	boolean connected = false;
+	volatile boolean waiting = true;
+	volatile boolean connected = false;
 	boolean binaryMode = false;
-	String content = null;
-	byte[] bytes = null;
+	volatile String content = null;
+	volatile byte[] bytes = null;
 	
 	// Non-binary mode
 	public CustomHttpResponseListener() {

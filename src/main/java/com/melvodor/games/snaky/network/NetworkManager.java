@@ -38,7 +38,7 @@ public class NetworkManager {
 	
 	/**
 	 * Blocks for at most 50 polls, then parses whatever content the listener holds. After a
-	 * timeout or failure that content is null.
+	 * timeout or failure that content is null, and so is the result.
 	 */
 	public static JsonValue getRequest(String url) {
 		int attempts = 0;
@@ -64,7 +64,7 @@ public class NetworkManager {
 		}
 		String content = listener.getContent();
 		Gdx.app.log(Snaky.TAG, "Content: " + content);
-		JsonValue ret =  reader.parse(content);
+		JsonValue ret = content == null ? null : reader.parse(content);
 		return ret;
 	}
 	

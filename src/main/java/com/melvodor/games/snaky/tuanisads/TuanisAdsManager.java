@@ -20,6 +20,9 @@ public class TuanisAdsManager {
 			return ad;
 		}
 		
+		if (jsonAd == null) {
+			return ad;
+		}
 
 		// A missing "name_str" means no ad. The other keys have no default, so JsonValue throws if
 		// any is absent.

@@ -122,6 +122,7 @@ class HouseAdTest {
             noNews.close();
         }
         assertFalse(NetworkManager.isConnectedToInternet());
+        assertNull(NetworkManager.getRequest("http://www.adserver.example/api/news/?app=snaky"));
         assertNull(TuanisAdsManager.getAd("en"));
         assertNull(TuanisAdsManager.getNews());
         proxyTo(server);
