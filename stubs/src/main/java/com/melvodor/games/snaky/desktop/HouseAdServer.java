@@ -36,11 +36,12 @@ public class HouseAdServer {
 
     final ServerSocket socket;
     final String newsCreated;
+    final Thread thread;
 
     public HouseAdServer(int port, String newsCreated) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         this.newsCreated = newsCreated;
-        Thread thread = new Thread(this::serve, "house-ad-server");
+        thread = new Thread(this::serve, "house-ad-server");
         thread.setDaemon(true);
         thread.start();
     }
@@ -49,8 +50,14 @@ public class HouseAdServer {
         return socket.getLocalPort();
     }
 
+    /** Returns once the server has stopped: a connection that comes after it is refused. */
     public void close() throws IOException {
         socket.close();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     void serve() {
