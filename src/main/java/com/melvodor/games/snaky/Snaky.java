@@ -38,9 +38,11 @@ public class Snaky extends Game {
 	
 	/**
 	 * A new ad screen is built for each ad instead of reusing one, so it always shows the ad
-	 * passed in.
+	 * passed in; the one it replaces is disposed.
 	 */
 	public void gotoTuanisAd(TuanisAd ad) {
+	    if (tuanisAd != null)
+	        tuanisAd.dispose();
 	    tuanisAd = new AdScreen(this, ad);
 	    setScreen(tuanisAd);
     }

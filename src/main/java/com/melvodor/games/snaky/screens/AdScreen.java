@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.melvodor.games.snaky.Snaky;
@@ -46,6 +47,9 @@ public class AdScreen extends BaseScreen {
 	private ImageButton imgName;
 	private Label lblDescr;
 	private ImageButton imgIcon;
+	private BitmapFont font;
+	/** The textures made from the downloaded images, freed with the stage. */
+	private Array<Texture> textures = new Array<Texture>();
 	
 	Table table;
 	private InputMultiplexer multiplexer;
@@ -80,7 +84,7 @@ public class AdScreen extends BaseScreen {
 
 	@Override
 	public void resize(int width, int height) {
-		
+		viewport.update(width, height, true);
 	}
 
 	@Override
@@ -122,7 +126,7 @@ public class AdScreen extends BaseScreen {
 		table.add(imgScreenShot).bottom().center().padBottom(5).padTop(5).padRight(5);
 
 		table.row().expandX().colspan(2);
-		BitmapFont font = new BitmapFont(Gdx.files.internal("fonts/inapp.fnt"));
+		font = new BitmapFont(Gdx.files.internal("fonts/inapp.fnt"));
 		font.setColor(Color.WHITE);
 		Label.LabelStyle lbs = new Label.LabelStyle(font, Color.WHITE);
 		lblDescr = new Label(ad.getDescription(), lbs);
@@ -168,6 +172,8 @@ public class AdScreen extends BaseScreen {
 						@Override
 						public void run() {
 							Texture myTexture = new Texture(pixmap);
+							pixmap.dispose();
+							textures.add(myTexture);
 							myTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 							ImageButton.ImageButtonStyle ibs = new ImageButton.ImageButtonStyle();
 							ibs.imageUp = new TextureRegionDrawable(new TextureRegion(myTexture));
@@ -194,6 +200,8 @@ public class AdScreen extends BaseScreen {
 						@Override
 						public void run() {
 							Texture myTexture = new Texture(pixmap);
+							pixmap.dispose();
+							textures.add(myTexture);
 							myTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 							ImageButton.ImageButtonStyle ibs = new ImageButton.ImageButtonStyle();
 							ibs.imageUp = new TextureRegionDrawable(new TextureRegion(myTexture));
@@ -220,6 +228,8 @@ public class AdScreen extends BaseScreen {
 						@Override
 						public void run() {
 							Texture myTexture = new Texture(pixmap);
+							pixmap.dispose();
+							textures.add(myTexture);
 							myTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 							ImageButton.ImageButtonStyle ibs = new ImageButton.ImageButtonStyle();
 							ibs.imageUp = new TextureRegionDrawable(new TextureRegion(myTexture));
@@ -252,6 +262,10 @@ public class AdScreen extends BaseScreen {
 						public void run() {
 							Texture myTextureBtn = new Texture(pixmapBtn);
 							Texture myTexturePressed = new Texture(pixmapPressed);
+							pixmapBtn.dispose();
+							pixmapPressed.dispose();
+							textures.add(myTextureBtn);
+							textures.add(myTexturePressed);
 							myTextureBtn.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 							myTexturePressed.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 							ImageButton.ImageButtonStyle ibs = new ImageButton.ImageButtonStyle();
@@ -285,6 +299,23 @@ public class AdScreen extends BaseScreen {
 				main.gotoMenu();
 			};
 		});
+	}
+
+	/**
+	 * Frees what show made: the stage with its own batch, the font and the downloaded textures.
+	 */
+	@Override
+	public void hide() {
+		stage.dispose();
+		font.dispose();
+		for (Texture texture : textures)
+			texture.dispose();
+		textures.clear();
+	}
+
+	@Override
+	public void dispose() {
+		batch.dispose();
 	}
 
 	@Override

@@ -68,6 +68,11 @@ public class EndingScreen extends ScreenAdapter implements InputProcessor,
 		main.platformHandler.trackScreenView("ending");
 		main.platformHandler.hideBanner();
 
+		// The last visit's batch and HUD stage are freed before this one makes its own.
+		if (batch != null) {
+			batch.dispose();
+			stage.dispose();
+		}
 		batch = new SpriteBatch();
 		cam = new OrthographicCamera();
 		// The world view keeps at least 110 by 378 units visible and extends the longer axis to
@@ -168,12 +173,15 @@ public class EndingScreen extends ScreenAdapter implements InputProcessor,
 	@Override
 	public void resize(int width, int height) {
 		viewport.update(width, height, true);
+		stage.getViewport().update(width, height, true);
 	}
 
 	@Override
 	public void dispose() {
 		gameRunning = false;
 		entityManager.dispose();
+		batch.dispose();
+		stage.dispose();
 	}
 
 	@Override

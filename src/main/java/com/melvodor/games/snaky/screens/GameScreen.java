@@ -102,7 +102,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
 	
 	Vector2 touchPos;		
 	int lives;
-	float touchTime;
+	long touchTime;
 	public ImageButton btnPause;
 	ImageButton btnPlay;
 
@@ -161,7 +161,8 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
 			}
 		};
 				
-		hilo.run();		
+		// The level clock counts on a thread of its own, as its sleeps would hold the caller.
+		new Thread(hilo).start();
 	}
 	
 	public void setMuted(boolean muted){
@@ -220,6 +221,8 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
         
 		lblTime = new Label("---", main.getResourceManager().getGuiSkin(),
 				"arcade");
+		// A style of its own, so turning the time red leaves the other arcade labels white.
+		lblTime.setStyle(new Label.LabelStyle(lblTime.getStyle()));
 		lblTime.setFontScale(0.75f);
 		lblTime.getStyle().fontColor = Color.WHITE;
 		
@@ -304,6 +307,12 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
 		main.platformHandler.hideBanner();
 		multiplexer = new InputMultiplexer();
 		Preferences prefs = Gdx.app.getPreferences(Snaky.class.getName());
+		// The last level's batch and stages are freed before this level makes its own.
+		if (batch != null) {
+			batch.dispose();
+			stage.dispose();
+			stageDialog.dispose();
+		}
 		batch = new SpriteBatch();
 		float h = Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth();
 
@@ -592,6 +601,8 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
 	@Override
 	public void resize(int width, int height) {
 		viewport.update(width, height, true);
+		stage.getViewport().update(width, height, true);
+		stageDialog.getViewport().update(width, height, true);
 	}
 	
 	@Override
@@ -606,6 +617,9 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
 	public void dispose() {
 		gameRunning = false;
 		entityManager.dispose();
+		batch.dispose();
+		stage.dispose();
+		stageDialog.dispose();
 	}	
 		
 	@Override

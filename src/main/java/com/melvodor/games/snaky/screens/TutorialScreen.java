@@ -55,7 +55,7 @@ public class TutorialScreen extends ScreenAdapter implements InputProcessor, IGa
     DoorSystem doorSystem;
     SpriteBatch batch;
     Vector2 touchPos;
-    float touchTime;
+    long touchTime;
     boolean gameRunning = false;
     boolean muted = false;
 
@@ -82,6 +82,11 @@ public class TutorialScreen extends ScreenAdapter implements InputProcessor, IGa
         main.platformHandler.hideBanner();
         main.platformHandler.trackScreenView("tutorial");
 
+        // The last visit's batch and HUD stage are freed before this one makes its own.
+        if (batch != null) {
+            batch.dispose();
+            stage.dispose();
+        }
         batch = new SpriteBatch();
         cam = new OrthographicCamera();
         // World size is 110 by 378 units. The extend viewport may widen it to fit the screen's
@@ -204,12 +209,15 @@ public class TutorialScreen extends ScreenAdapter implements InputProcessor, IGa
     @Override
     public void resize(int width, int height) {
         viewport.update(width, height, true);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override
     public void dispose() {
         gameRunning = false;
         entityManager.dispose();
+        batch.dispose();
+        stage.dispose();
     }
 
     @Override

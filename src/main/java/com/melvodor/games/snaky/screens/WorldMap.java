@@ -70,10 +70,16 @@ public class WorldMap extends ScreenAdapter implements InputProcessor {
         main.platformHandler.showBanner();
         main.platformHandler.trackScreenView("worldmap");
 
-        batch = new SpriteBatch();
+        // Made on the first show only: the manager and the systems built below keep this batch
+        // and camera. The stage of the last show is freed before a new one is made.
+        if (entityManager == null) {
+            batch = new SpriteBatch();
 
-        cam = new OrthographicCamera();
-        viewport = new ExtendViewport(250, 441, cam);
+            cam = new OrthographicCamera();
+            viewport = new ExtendViewport(250, 441, cam);
+        } else {
+            stage.dispose();
+        }
 
         stage = new Stage(viewport);
         // The root is tinted black at alpha 0, so the black cover stays invisible until
@@ -204,6 +210,8 @@ public class WorldMap extends ScreenAdapter implements InputProcessor {
     @Override
     public void dispose() {
         entityManager.dispose();
+        batch.dispose();
+        stage.dispose();
     }
 
     @Override

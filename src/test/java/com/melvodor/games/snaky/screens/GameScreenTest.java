@@ -160,8 +160,10 @@ class GameScreenTest {
         });
         assertEquals(2, openDoors);
 
-        // Shown again, the map gives its last background up.
+        // Shown again, the map gives its last background up and draws with the batch its camera is set on.
         assertEquals(textures, harness.get(Texture::getNumManagedTextures));
+        int calls = harness.get(() -> map.batch.totalRenderCalls);
+        harness.waitUntil(() -> map.batch.totalRenderCalls > calls, 2000);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.melvodor.games.snaky.GameHarness;
@@ -89,12 +90,14 @@ class HouseAdTest {
 
     @Test
     void houseAdEveryTwentySeventhShowAndItsWaysBack() {
+        int textures = harness.get(Texture::getNumManagedTextures);
         AdScreen ad = houseAd();
         String language = harness.game.getResourceManager().getCurrentLanguage();
         assertEquals(ad.ad.getDescription(), harness.get(() -> ((Label) ad.table.getChildren().get(4)).getText().toString()));
         assertTrue(ad.ad.getDescription().equals(TuanisAdsManager.getAd(language).getDescription()));
         harness.run(() -> GameHarness.click(button(ad, 0)));
         assertTrue(harness.get(harness.game::getScreen) instanceof Menu);
+        assertEquals(textures, harness.get(Texture::getNumManagedTextures));
 
         houseAd();
         harness.run(() -> Gdx.input.getInputProcessor().keyDown(Keys.BACK));
