@@ -14,6 +14,7 @@ import com.badlogic.ashley.core.Family;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -169,6 +170,10 @@ class GameScreenTest {
     @Test
     void levelItemsTakeTheBehaviourOfTheirTags() {
         level("level10");
+        // Shown again, the level frees the batch and stages of its last visit.
+        String meshes = harness.get(Mesh::getManagedStatus);
+        level("level10");
+        assertEquals(meshes, harness.get(Mesh::getManagedStatus));
         Entity blade = platforms(BladePlatformComponent.class).first();
         assertNotNull(get(blade, PeriodicMovementComponent.class));
         assertNotNull(get(blade, SolidComponent.class));
