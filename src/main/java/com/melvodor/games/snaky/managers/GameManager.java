@@ -1016,7 +1016,7 @@ public class GameManager extends Manager{
         // let's draw the background
         batch.draw(background, 0,0,scene_width,378);
         // Get current game time in seconds
-        final float lifeTimeSeconds = 0.000000001f * (TimeUtils.nanoTime() - gameStartTime);
+        final float lifeTimeSeconds = MathUtils.nanoToSec * (TimeUtils.nanoTime() - gameStartTime);
         // and the delta (time elapsed from last frame)
         elapsedTime += Gdx.graphics.getDeltaTime();
         doorElapsedTime += Gdx.graphics.getDeltaTime();
@@ -1145,7 +1145,7 @@ public class GameManager extends Manager{
          ball.addY=y;
 	}
 	 public void addEatableBall(float x, float y) {        	
-        	float lifeTimeSeconds = 0.000000001f * (TimeUtils.nanoTime() - gameStartTime);
+        	float lifeTimeSeconds = MathUtils.nanoToSec * (TimeUtils.nanoTime() - gameStartTime);
 	        // The ball moves at ballSpeed along one random axis direction.
 	        DIRECTION direction = Utilities.getRandomDirection(null);                  
 	        float vx = 0;

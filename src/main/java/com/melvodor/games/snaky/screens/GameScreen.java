@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.pay.Offer;
@@ -690,7 +691,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
 		if(touchPos == null)
 			Gdx.app.log(Snaky.TAG, "OJO NULL CRASH!!!");
 		else if(!gameOver){
-			float touchTimeSeconds = 1.0E-9F * (TimeUtils.nanoTime() - touchTime);
+			float touchTimeSeconds = MathUtils.nanoToSec * (TimeUtils.nanoTime() - touchTime);
 			if (touchTimeSeconds > .5f)
 				return false;
 						

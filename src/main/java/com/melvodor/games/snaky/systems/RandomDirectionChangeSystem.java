@@ -49,7 +49,7 @@ public class RandomDirectionChangeSystem extends IteratingSystem {
 
 			if (lm.get(entity) != null) {
 				// nanoseconds to seconds
-				touchTimeSeconds = 1e-09f * (TimeUtils.nanoTime()-lm.get(entity).changeTime);
+				touchTimeSeconds = MathUtils.nanoToSec * (TimeUtils.nanoTime()-lm.get(entity).changeTime);
 			}
 			// E.g. with a wait of 2, a change 3e9 ns ago gives 3 s, which allows a new turn.
 			if (touchTimeSeconds > waitBeforeDirectionChange) {
