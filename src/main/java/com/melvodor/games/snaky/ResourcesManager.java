@@ -550,7 +550,7 @@ public class ResourcesManager extends AssetManager{
         // Only valid once the atlas queued in the constructor has finished loading, after update()
         // returns true or finishLoading() is called; AssetManager.get throws before that. The
         // static asset groups below stay null until this method runs.
-        atlas = (TextureAtlas) get("skins/snaky_sprites.atlas");
+        atlas = get("skins/snaky_sprites.atlas");
         black = atlas.findRegion("black");
         snakyAssets = new SnakyAssets(atlas);
         platformAssets = new PlatformAssets(atlas);

@@ -354,7 +354,7 @@ public class Menu extends BaseScreen {
 	}
 
 	private Dialog createRateDialog() {
-		Dialog rateDialog = new CustomDialog(main.getResourceManager()
+		CustomDialog rateDialog = new CustomDialog(main.getResourceManager()
 				.getString("rate"), skin, "pro-dialog", true)
 				.text(main.getResourceManager().getString("rateText"))
 				.button("OK", new ClickListener() {
@@ -377,12 +377,12 @@ public class Menu extends BaseScreen {
 							}
 
 						});
-		((CustomDialog) rateDialog).setProportions(0.9f, 0.45f);
+		rateDialog.setProportions(0.9f, 0.45f);
 		return rateDialog;
 	}
 
 	private Dialog createProDialog() {
-		Dialog proDialog = new CustomDialog(main.getResourceManager().getString(
+		CustomDialog proDialog = new CustomDialog(main.getResourceManager().getString(
 				"pro"), skin, "pro-dialog", true).text(
 				main.getResourceManager().getString("proText")).button("OK",
 				new ClickListener() {
@@ -404,12 +404,12 @@ public class Menu extends BaseScreen {
 					}
 
 				});
-		((CustomDialog) proDialog).setProportions(0.9f, 0.45f);
+		proDialog.setProportions(0.9f, 0.45f);
 		return proDialog;
 	}
 
 	private Dialog createNewsDialog(final TuanisNews news) {
-		Dialog newsDialog = new CustomDialog(main.getResourceManager().getString(
+		CustomDialog newsDialog = new CustomDialog(main.getResourceManager().getString(
 				"news"), skin, "pro-dialog", true).text(
 				news.getContent(main.getResourceManager().getCurrentLanguage()))
 				.button("OK", new ClickListener() {
@@ -431,7 +431,7 @@ public class Menu extends BaseScreen {
 					}
 
 				});
-		((CustomDialog) newsDialog).setProportions(0.9f, 0.45f);
+		newsDialog.setProportions(0.9f, 0.45f);
 		return newsDialog;
 	}
 
