@@ -31,7 +31,6 @@ public class BoundsComponent implements Component {
      */
     public Rectangle colisionBounds() {
         // Example: bounds (0,0,40,20) give a rectangle at (10,5) that is 20 wide and 10 high.
-        Rectangle resp = new Rectangle(left + width / 4f, bottom + height / 4f, width / 2f, height / 2f);
-        return resp;
+        return new Rectangle(left + width / 4f, bottom + height / 4f, width / 2f, height / 2f);
     }
 }

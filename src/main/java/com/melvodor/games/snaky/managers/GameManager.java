@@ -136,7 +136,6 @@ public class GameManager extends Manager{
 	}
 	public void loadLevel(String levelName)
 	{
-		Gdx.app.getPreferences(Snaky.class.getName());
 		Preferences prefs = Gdx.app.getPreferences(Snaky.class.getName());
 		// The play counter rises and is flushed on every level load.
 		prefs.putInteger("times-played", prefs.getInteger("times-played", 0) + 1);
@@ -575,16 +574,14 @@ public class GameManager extends Manager{
 			public void run() {
 				Utilities.sleep(1500);
 				final Entity ghostCameraHolder = new Entity();
-				// add returns the same entity, so ghostCameraBounds and ghostCameraHolder are one
-				// entity.
-				Entity ghostCameraBounds = ghostCameraHolder.add(new CameraComponent());
+				ghostCameraHolder.add(new CameraComponent());
 				// The death position is read before the hero's bounds are replaced, so the camera
 				// pans from where the hero died.
 				float left =  boundsm.get(snaky).left;
 				float top =  boundsm.get(snaky).top;
 				float width =  boundsm.get(snaky).width;
 				float height =  boundsm.get(snaky).height;
-				ghostCameraBounds.add(new BoundsComponent(left,top,width,height));				
+				ghostCameraHolder.add(new BoundsComponent(left,top,width,height));				
 				synchronized (GameManager.this) {
 					engine.addEntity(ghostCameraHolder);
 

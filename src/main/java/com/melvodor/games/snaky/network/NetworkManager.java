@@ -64,8 +64,7 @@ public class NetworkManager {
 		}
 		String content = listener.getContent();
 		Gdx.app.log(Snaky.TAG, "Content: " + content);
-		JsonValue ret = content == null ? null : reader.parse(content);
-		return ret;
+		return content == null ? null : reader.parse(content);
 	}
 	
 	/**

@@ -17,7 +17,6 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.pay.Offer;
 import com.badlogic.gdx.pay.OfferType;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
@@ -315,7 +314,6 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
 			stageDialog.dispose();
 		}
 		batch = new SpriteBatch();
-		float h = Gdx.graphics.getHeight() / (float) Gdx.graphics.getWidth();
 
 		cam = new OrthographicCamera();
 		viewport = new ExtendViewport(110, 378, cam);
@@ -695,11 +693,8 @@ public class GameScreen extends ScreenAdapter implements InputProcessor, IGameSc
 			if (touchTimeSeconds > .5f)
 				return false;
 						
-			Vector3 touchPos3 = new Vector3();
-			touchPos3.set(screenX, screenY, 0);
-					
-			float diffX = touchPos.x-touchPos3.x;
-			float diffY = touchPos.y-touchPos3.y;
+			float diffX = touchPos.x-screenX;
+			float diffY = touchPos.y-screenY;
 			if(Math.abs(diffX)>Math.abs(diffY)){ //Left or Right					
 				if(diffX>0){ //Left
 					entityManager.changeDirection(DirectionComponent.DIRECTION.LEFT);

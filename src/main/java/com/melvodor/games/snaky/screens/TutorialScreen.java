@@ -11,7 +11,6 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
@@ -267,11 +266,8 @@ public class TutorialScreen extends ScreenAdapter implements InputProcessor, IGa
                 // release is timed against the same start.
                 if (touchTimeSeconds > .5f) return false;
 
-                Vector3 touchPos3 = new Vector3();
-                touchPos3.set(screenX, screenY, 0);
-
-                float diffX = touchPos.x - touchPos3.x;
-                float diffY = touchPos.y - touchPos3.y;
+                float diffX = touchPos.x - screenX;
+                float diffY = touchPos.y - screenY;
 
                 // The dominant axis picks the direction. Screen y grows downward, so a positive
                 // diffY means the finger moved up. Example: down at (100,400), up at (130,300)

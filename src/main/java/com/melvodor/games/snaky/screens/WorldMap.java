@@ -51,7 +51,6 @@ public class WorldMap extends ScreenAdapter implements InputProcessor {
     }
 
     public void advance() {
-        main.getResourceManager();
         // NORMAL play mode makes the door animation run once and stop on its last frame.
         ResourcesManager.platformAssets.doorAnimation.setPlayMode(Animation.PlayMode.NORMAL);
         Preferences prefs = Gdx.app.getPreferences(Snaky.class.getName());
