@@ -137,9 +137,9 @@ public class EndingScreen extends ScreenAdapter implements InputProcessor,
 		lblMessage2.setPosition(30.0f, 140.0f);
 		lblMessage2.setText(msg2);
 		stage.addActor(lblMessage2);
-		SequenceAction res = new SequenceAction();
-		res.addAction(Actions.fadeIn(0.5f));
-		stage.getRoot().addAction(res);
+		SequenceAction fadeInSeq = new SequenceAction();
+		fadeInSeq.addAction(Actions.fadeIn(0.5f));
+		stage.getRoot().addAction(fadeInSeq);
 		// From here on, a tap starts the exit in touchDown.
 		endingDone = true;
 	}

@@ -45,14 +45,14 @@ public class RandomDirectionChangeSystem extends IteratingSystem {
 		if(MathUtils.randomBoolean(directionChangeProbability)) {
 			// Without a recorded change time this stays -1, and it passes the wait check only if
 			// waitBeforeDirectionChange is below -1.
-			float touchTimeSeconds = -1; 
+			float secondsSinceLastChange = -1; 
 
 			if (lm.get(entity) != null) {
 				// nanoseconds to seconds
-				touchTimeSeconds = MathUtils.nanoToSec * (TimeUtils.nanoTime()-lm.get(entity).changeTime);
+				secondsSinceLastChange = MathUtils.nanoToSec * (TimeUtils.nanoTime()-lm.get(entity).changeTime);
 			}
 			// E.g. with a wait of 2, a change 3e9 ns ago gives 3 s, which allows a new turn.
-			if (touchTimeSeconds > waitBeforeDirectionChange) {
+			if (secondsSinceLastChange > waitBeforeDirectionChange) {
 				DirectionComponent.DIRECTION newDirection = Utilities.getRandomDirection(dm.get(entity).direction);
 				// Turning point -1 gives no coordinate, so DirectionChangeSystem applies this turn
 				// through the force flag added next.
